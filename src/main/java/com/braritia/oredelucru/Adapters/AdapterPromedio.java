@@ -110,14 +110,15 @@ public class AdapterPromedio extends BaseAdapter {
 
     /**
      * Turns minutes into "h:mm". Hours come from integer division, minutes from the absolute
-     * value, e.g. 135 gives "2:15" and -90 gives "-1:30".
+     * value, e.g. 135 gives "2:15", -90 gives "-1:30" and -30 gives "-0:30"; the minus is added
+     * where the division leaves no hours to carry it.
      */
     public static String parseHoras(long horasLong) {
         float minutos = Math.abs(horasLong);
         int horas = Math.round(horasLong / 60);
         String minFormat = "" + Math.round(minutos % 60);
         minFormat = minFormat.length() == 1 ? "0" + minFormat : minFormat;
-        return horas + ":" + minFormat;
+        return (horasLong < 0 && horas == 0 ? "-" : "") + horas + ":" + minFormat;
     }
 
 
