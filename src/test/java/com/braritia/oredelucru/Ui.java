@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TimePicker;
@@ -40,6 +41,13 @@ public class Ui {
     public static <T extends Activity> T open(Activity from, int viewId) {
         from.findViewById(viewId).performClick();
         return (T) start(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** Picks the drawer item of the main screen and starts the activity that it asked for. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T drawer(Activity main, int itemId) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        return (T) start(shadowOf(main).getNextStartedActivity());
     }
 
     @SuppressWarnings("unchecked")
