@@ -32,8 +32,9 @@ public class Alarm {
 
     /**
      * The alarm goes to today's entry time if that is still ahead, otherwise to today's exit time,
-     * otherwise to the entry time of the next day that has a row. Nothing is scheduled when there
-     * are no rows.
+     * otherwise to the entry time of the next day that has a row. Today's times count only when
+     * today has a row; the next day is searched from tomorrow with a fresh day count. Nothing is
+     * scheduled when there are no rows.
      */
     public void setNotification(){
 
@@ -47,6 +48,8 @@ public class Alarm {
         if (notifList.size() > 0) {
 
             Notificacion notificacion = buscarNotificacion(dayNumber);
+            boolean hoyTieneFila = this.intAvanceDia == 1;
+            this.intAvanceDia = 1;
 
             // Times are read as "HH:mm". For example, "08:30" gives hour 8 and minute 30. Any
             // other shape throws NumberFormatException.
@@ -59,9 +62,9 @@ public class Alarm {
             dateSalida.setMinutes(Integer.parseInt(notificacion.getHoraSalida().substring(3)));
             dateSalida.setSeconds(0);
 
-            if (currentDate.before(oldDate)) {
+            if (hoyTieneFila && currentDate.before(oldDate)) {
                 setRecurringAlarm(oldDate, this.context);
-            } else if (currentDate.before(dateSalida)) {
+            } else if (hoyTieneFila && currentDate.before(dateSalida)) {
                 setRecurringAlarm(dateSalida, this.context);
             } else {
 
