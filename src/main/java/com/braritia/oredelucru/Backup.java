@@ -155,11 +155,12 @@ public class Backup {
 
     /**
      * Everything runs in one transaction, and existing rows are deleted before parsing. If the
-     * file cannot be read, the deletions are still committed and nothing is imported.
+     * file cannot be read, nothing is deleted or imported.
      */
     public void importar(){
 
         Document document = abrirInput();
+        if (document == null) return;
         XPath xpath = XPathFactory.newInstance().newXPath();
 
         this.realm.beginTransaction();

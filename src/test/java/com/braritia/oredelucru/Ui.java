@@ -37,17 +37,21 @@ public class Ui {
     }
 
     /** Taps the view and starts the activity that the tap asked for. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Activity from, int viewId) {
         from.findViewById(viewId).performClick();
+        return next(from);
+    }
+
+    /** Starts the activity that the last action of `from` asked for. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) {
         return (T) start(shadowOf(from).getNextStartedActivity());
     }
 
     /** Picks the drawer item of the main screen and starts the activity that it asked for. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T drawer(Activity main, int itemId) {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
-        return (T) start(shadowOf(main).getNextStartedActivity());
+        return next(main);
     }
 
     @SuppressWarnings("unchecked")

@@ -606,11 +606,9 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
 
     private void explicarUsoPermiso(Context context) {
 
-        // The explanation dialog, and so the permission request, only appears when the rationale
-        // flag is false. When the flag is true, this method does nothing.
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            alertDialogWriteExternal(context);
-        }
+        // The explanation dialog, and so the permission request, appears on every press without
+        // the permission, also after a refusal, when Android answers true to the rationale.
+        alertDialogWriteExternal(context);
     }
 
     private static void solicitarPermisoWriteExternal(Context context) {
@@ -652,9 +650,7 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
 
     private void explicarUsoPermisoRead(Context context) {
 
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
-            alertDialogReadExternal(context);
-        }
+        alertDialogReadExternal(context);
     }
 
     private static void solicitarPermisoReadExternal(Context context) {
