@@ -6,7 +6,7 @@ package io.realm;
 public abstract class RealmObject {
 
     /** The store that holds this object; null while it is not stored. */
-    transient Realm realm;
+    Realm realm;
 
     public final void deleteFromRealm() {
         if (realm == null) {

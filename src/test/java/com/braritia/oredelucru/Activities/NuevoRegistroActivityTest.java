@@ -34,6 +34,14 @@ public class NuevoRegistroActivityTest {
         Ui.press(DialogInterface.BUTTON_POSITIVE);
     }
 
+    /** Picks both dates; the time pickers are saved at their presets, 07:00 and 16:00. */
+    private static void fill(NuevoRegistroActivity activity, Calendar entrada, Calendar salida) {
+        pick(activity, R.id.ivEntradaFecha, entrada);
+        pick(activity, R.id.ivEntradaHora, null);
+        pick(activity, R.id.ivSalidaFecha, salida);
+        pick(activity, R.id.ivSalidaHora, null);
+    }
+
     private static String text(NuevoRegistroActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -42,10 +50,7 @@ public class NuevoRegistroActivityTest {
     public void savedFormStoresAClosedRecordWithItsBalanceAndOpensTheList() {
         NuevoRegistroActivity activity = Ui.open(Ui.launch(), R.id.buttonCrearNuevoReg);
         Calendar dia = new GregorianCalendar(2026, Calendar.MARCH, 9);
-        pick(activity, R.id.ivEntradaFecha, dia);
-        pick(activity, R.id.ivEntradaHora, null);
-        pick(activity, R.id.ivSalidaFecha, dia);
-        pick(activity, R.id.ivSalidaHora, null);
+        fill(activity, dia, dia);
         assertEquals("09 March 2026", text(activity, R.id.tvEntradaFecha));
         assertEquals("07:00", text(activity, R.id.tvEntradaHora));
         assertEquals("16:00", text(activity, R.id.tvSalidaHora));
@@ -63,15 +68,12 @@ public class NuevoRegistroActivityTest {
     @Test
     public void missingFieldAndExitNotAfterEntryAreRefused() {
         NuevoRegistroActivity activity = Ui.open(Ui.launch(), R.id.buttonCrearNuevoReg);
-        Calendar dia = new GregorianCalendar(2026, Calendar.MARCH, 9);
-        pick(activity, R.id.ivEntradaFecha, dia);
         pick(activity, R.id.ivEntradaHora, null);
-        pick(activity, R.id.ivSalidaFecha, dia);
         activity.findViewById(R.id.btnGuardar).performClick();
         assertEquals("Trebuie sa completezi toate campurile!", ShadowToast.getTextOfLatestToast());
 
-        activity.findViewById(R.id.ivSalidaHora).performClick();
-        Ui.pickTime(7, 0);
+        // Exit at 16:00 the day before the entry at 07:00.
+        fill(activity, new GregorianCalendar(2026, Calendar.MARCH, 9), new GregorianCalendar(2026, Calendar.MARCH, 8));
         activity.findViewById(R.id.btnGuardar).performClick();
         assertEquals("Ora de iesire nu poate fi anterioara orei de intrare!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, Realm.getDefaultInstance().where(Trabajo.class).findAll().size());
