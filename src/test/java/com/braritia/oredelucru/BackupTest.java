@@ -91,6 +91,10 @@ public class BackupTest {
         realm.commitTransaction();
         Ui.record(at(12, 8), at(12, 9), Calendar.MARCH, -435);
 
+        activity.findViewById(R.id.btnImportarCopia).performClick();
+        Ui.press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("8:15", workday());
+        assertEquals(1, records());
         restore(activity);
         assertEquals("7:30", workday());
         assertEquals(2, records());

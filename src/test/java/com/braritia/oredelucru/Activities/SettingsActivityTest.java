@@ -18,8 +18,11 @@ import com.braritia.oredelucru.Models.Jornada;
 import com.braritia.oredelucru.Models.Notificacion;
 import com.braritia.oredelucru.R;
 import com.braritia.oredelucru.Ui;
+import com.braritia.oredelucru.Utils.Utils;
 
 import io.realm.Realm;
+
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +73,8 @@ public class SettingsActivityTest {
         Ui.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("10:30", Realm.getDefaultInstance().where(Jornada.class).findFirst().getJornada());
         assertEquals("10:30", text(activity, R.id.tvCambioJornada));
+        // A record closed now counts against the new length.
+        assertEquals(0, Utils.parseBalanceHoras(new Date(0), new Date(630 * 60000L), Realm.getDefaultInstance()));
     }
 
     @Test
