@@ -7,6 +7,7 @@ package io.realm;
 import java.util.AbstractList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
 
 public class RealmResults<E extends RealmObject> extends AbstractList<E> {
@@ -29,6 +30,12 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
     @Override
     public int size() {
         return current().size();
+    }
+
+    /** Iterates one snapshot of the results, so a loop runs the query once. */
+    @Override
+    public Iterator<E> iterator() {
+        return current().iterator();
     }
 
     public RealmResults<E> sort(String fieldName, Sort sortOrder) {
