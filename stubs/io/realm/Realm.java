@@ -19,6 +19,7 @@ public class Realm {
 
     final List<RealmObject> objects = new ArrayList<>();
     private boolean inTransaction;
+    private int references;
 
     /** Starts an empty store. */
     public static void init(Context context) {
@@ -29,10 +30,19 @@ public class Realm {
         if (defaultInstance == null) {
             throw new IllegalStateException("Realm.init(Context) has not been called");
         }
+        defaultInstance.references++;
         return defaultInstance;
     }
 
+    /** Gives back one getDefaultInstance; once all are given back, the instance can't be queried. */
+    public void close() {
+        references--;
+    }
+
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
+        if (references <= 0) {
+            throw new IllegalStateException("This Realm instance has already been closed");
+        }
         return new RealmQuery<>(this, clazz);
     }
 
@@ -42,10 +52,6 @@ public class Realm {
 
     public void commitTransaction() {
         inTransaction = false;
-    }
-
-    public boolean isEmpty() {
-        return objects.isEmpty();
     }
 
     /** Stores a new object; one with the primary key of a stored object is refused. */

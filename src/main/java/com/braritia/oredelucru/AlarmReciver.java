@@ -56,6 +56,7 @@ public class AlarmReciver extends BroadcastReceiver {
         Alarm alarm = new Alarm(context, realm);
         // Alarms are one-shot from API 19, so this call is what keeps the chain going.
         alarm.setNotification();
+        realm.close();
 
     }
 }

@@ -118,7 +118,7 @@ public class Backup {
                     serializer.text(String.valueOf(trabajo.getId()));
                     serializer.endTag(null, "id");
                     serializer.startTag(null, "dateEntrada");
-                    // This pattern must stay the same as the one in parseDateForBBDD, or imported
+                    // This pattern and locale must stay the same as in parseDateForBBDD, or imported
                     // dates come back null. Seconds are not kept.
                     serializer.text(parseFechaParaBack(trabajo.getDateEntrada()));
                     serializer.endTag(null, "dateEntrada");
@@ -150,7 +150,12 @@ public class Backup {
             Log.d("XML", "has been created");
         } catch (Exception e) {
             Log.e("Exception", "error occurred while creating xml file");
+            try {
+                fileos.close();
+            } catch (Exception ignored) {
+            }
         }
+        this.realm.close();
     }
 
     /**
@@ -160,13 +165,17 @@ public class Backup {
     public void importar(){
 
         Document document = abrirInput();
-        if (document == null) return;
+        if (document == null) {
+            this.realm.close();
+            return;
+        }
         XPath xpath = XPathFactory.newInstance().newXPath();
 
         this.realm.beginTransaction();
         xmlParseJornada(xpath, document, this.realm);
         xmlParseRegistros(xpath, document, this.realm);
         this.realm.commitTransaction();
+        this.realm.close();
 
     }
 
@@ -181,15 +190,15 @@ public class Backup {
 
         try {
 
-                // Every <jornada> element in the document produces its own Jornada passed to
-                // copyToRealmOrUpdate.
-                XPathExpression expr = xpath.compile("//jornada");
+                // The <id> and <jornada> children of <jornadas> fill one Jornada, passed to
+                // copyToRealmOrUpdate after each of them.
+                XPathExpression expr = xpath.compile("//jornadas/*");
                 Object result = expr.evaluate(document, XPathConstants.NODESET);
                 NodeList nodeList = (NodeList) result;
                 int numero = nodeList.getLength();
 
+                jornada = new Jornada();
                 for (int i = 0; i < numero; i++) {
-                    jornada = new Jornada();
                     Element elemento = (Element) nodeList.item(i);
                     switch (elemento.getTagName()) {
                         case "id":
@@ -299,7 +308,11 @@ public class Backup {
             }
             dbf.setExpandEntityReferences(false);
             DocumentBuilder builder = dbf.newDocumentBuilder();
-            doc1 = builder.parse(inputSource);
+            try {
+                doc1 = builder.parse(inputSource);
+            } finally {
+                isr.close();
+            }
 
         } catch (Exception e) {
 
@@ -313,7 +326,7 @@ public class Backup {
     }
 
     private String parseFechaParaBack(Date fecha){
-        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.ENGLISH);
         String resultDate = sdf.format(fecha);
         return resultDate;
     }

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -67,6 +68,7 @@ public class BackupTest {
     }
 
     @Test
+    @Config(qualifiers = "fa")
     public void backupWrittenThenRestoredReplacesWorkdayAndRecords() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE, READ);
         SettingsActivity activity = settings();
@@ -83,6 +85,7 @@ public class BackupTest {
         assertTrue(xml, xml.contains("<mes>2</mes>"));
         assertTrue(xml, xml.contains("<balanceHoras>-30</balanceHoras>"));
         assertEquals(2, xml.split("<registro>").length - 1);
+        Files.write(file().toPath(), xml.replace("<id>0</id>", "<id>4</id>").getBytes("UTF-8"));
 
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
@@ -97,6 +100,7 @@ public class BackupTest {
         assertEquals(1, records());
         restore(activity);
         assertEquals("7:30", workday());
+        assertEquals(4, Realm.getDefaultInstance().where(Jornada.class).findFirst().getId());
         assertEquals(2, records());
         Intent main = shadowOf(activity).peekNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());

@@ -91,6 +91,12 @@ public class DeleteRegistrosActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
+    }
+
     /**
      * mes is used directly as an array index, so it must be a zero-based month number (0 =
      * January), as Calendar uses.

@@ -90,6 +90,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         setButtonEntrada();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
+    }
+
     /**
      * Matches the button text to the stored state and the open record, which is the record with no
      * dateSalida.
@@ -143,7 +149,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         btnVerRegistros.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!realm.isEmpty()) {
+                // The store always holds the workday, so records are what is looked for.
+                if (realm.where(Trabajo.class).findFirst() != null) {
                     Intent intent = new Intent(MainActivity.this, VerRegistrosActivity.class);
                     startActivity(intent);
                 } else {

@@ -63,6 +63,12 @@ public class NuevoRegistroActivity extends AppCompatActivity implements View.OnC
         realm = Realm.getDefaultInstance();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
+    }
+
     private void bindUI() {
         ivEntradaFecha = findViewById(R.id.ivEntradaFecha);
         ivEntradaHora = findViewById(R.id.ivEntradaHora);

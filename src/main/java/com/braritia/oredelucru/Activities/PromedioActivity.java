@@ -94,6 +94,7 @@ public class PromedioActivity extends AppCompatActivity {
                 }
             }
         }
+        realm.close();
         Log.e(MainActivity.tagLog, "balance+" + hashMap);
         Log.e(MainActivity.tagLog, "balance-" + hashMapBalanceMenos);
         Log.e(MainActivity.tagLog, "arrListMes" + arrListMes);

@@ -95,6 +95,12 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
         estadoNotificaciones();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
+    }
+
     private void bindUI() {
         llNotifContenedor = findViewById(R.id.llNotifContenedor);
         switchNotif = findViewById(R.id.switchNotif);

@@ -106,6 +106,12 @@ public class VerRegistrosActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
+    }
+
     /**
      * Capitalises the first letter, since some locales give month names in lower case.
      */
@@ -218,6 +224,8 @@ public class VerRegistrosActivity extends AppCompatActivity {
                         Log.e("aaa", "Estoy en el alert certero");
 
                         Trabajo trabajo = listaRegistros.get(listPosition);
+                        // A refused edit shows its own message instead of the update message.
+                        boolean rechazada = false;
                         if (flagEdit == EDITAR_ENTRADA) {
                             Date fechaEditada;
                             fechaEditada = parseDateEditadaCompleta(horaRegistro, minutosRegistro, trabajo.getDateEntrada());
@@ -233,6 +241,7 @@ public class VerRegistrosActivity extends AppCompatActivity {
                                         trabajo.setBalanceHoras(Utils.parseBalanceHoras(fechaEditada, trabajo.getDateSalida(), realm));
                                     } else {
                                         Toast.makeText(VerRegistrosActivity.this, getString(R.string.ora_de_intrare_nu_poate_fi_posterioara), Toast.LENGTH_SHORT).show();
+                                        rechazada = true;
                                     }
                                 } catch (ParseException e) {
                                     e.printStackTrace();
@@ -249,6 +258,7 @@ public class VerRegistrosActivity extends AppCompatActivity {
 
                                 } else {
                                     Toast.makeText(VerRegistrosActivity.this, getString(R.string.ora_de_iesire_nu_poate_fi_anterioara), Toast.LENGTH_SHORT).show();
+                                    rechazada = true;
                                 }
                             } catch (ParseException e) {
                                 e.printStackTrace();
@@ -257,7 +267,9 @@ public class VerRegistrosActivity extends AppCompatActivity {
                         realm.commitTransaction();
                         adapter.notifyDataSetChanged();
                         dialog.cancel();
-                        Toast.makeText(VerRegistrosActivity.this, getString(R.string.actualizarea_orelor_actuale), Toast.LENGTH_SHORT).show();
+                        if (!rechazada) {
+                            Toast.makeText(VerRegistrosActivity.this, getString(R.string.actualizarea_orelor_actuale), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 })
                 .show();

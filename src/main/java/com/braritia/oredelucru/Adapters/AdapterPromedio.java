@@ -94,6 +94,8 @@ public class AdapterPromedio extends BaseAdapter {
 
         // Only a positive total gets "+"; a negative one gets its minus from parseHoras.
         String signo = "";
+        // A zero total takes the month's colour, not the one a recycled row had.
+        holder.total.setTextColor(holder.mes.getTextColors());
         if (total != 0) {
             if (total > 0) {
                 holder.total.setTextColor(context.getResources().getColor(R.color.colorGreen));

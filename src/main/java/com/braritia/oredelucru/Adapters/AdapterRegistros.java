@@ -74,6 +74,8 @@ public class AdapterRegistros extends BaseAdapter {
         String signo ="";
 
         holder.tvEntrada.setText(Utils.parseFechaRegistro(permanenciaHoras.getDateEntrada()));
+        // A zero or running balance takes the entry's colour, not the one a recycled row had.
+        holder.tvBalance.setTextColor(holder.tvEntrada.getTextColors());
         // A record with an exit is closed and shows its stored balance; one without is still open.
         if(permanenciaHoras.getDateSalida() != null) {
             holder.llRegistros.setBackgroundColor(context.getResources().getColor(R.color.colorGreyClear));

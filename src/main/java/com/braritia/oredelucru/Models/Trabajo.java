@@ -29,9 +29,11 @@ public class Trabajo extends RealmObject {
      */
     public void setId() {
         id = 1;
-        for (Trabajo trabajo : Realm.getDefaultInstance().where(Trabajo.class).findAll()) {
+        Realm realm = Realm.getDefaultInstance();
+        for (Trabajo trabajo : realm.where(Trabajo.class).findAll()) {
             id = Math.max(id, trabajo.getId() + 1);
         }
+        realm.close();
     }
 
     public void setIdXML(int id) {

@@ -106,6 +106,7 @@ public class MainActivityTest {
             assertEquals(pantallas[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
 
+        activity.findViewById(R.id.buttonEntrar).performClick();
         activity.findViewById(R.id.buttonRegistros).performClick();
         assertEquals(VerRegistrosActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.buttonCrearNuevoReg).performClick();

@@ -119,7 +119,7 @@ public class VerRegistrosActivityTest {
 
     @Test
     public void headerShowsMinusForAMonthUnderAnHourShortAndEmptyListShowsNoData() {
-        VerRegistrosActivity empty = openList();
+        VerRegistrosActivity empty = Ui.drawer(Ui.launch(), R.id.ver_registros);
         assertEquals(View.GONE, list(empty).getVisibility());
         assertEquals(View.VISIBLE, empty.findViewById(R.id.llNoData).getVisibility());
 
