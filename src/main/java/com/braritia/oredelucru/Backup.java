@@ -82,7 +82,7 @@ public class Backup {
         XmlSerializer serializer = Xml.newSerializer();
         try {
             serializer.setOutput(fileos, "UTF-8");
-            serializer.startDocument(null, Boolean.valueOf(true));
+            serializer.startDocument(null, true);
             // Indentation must stay on. xmlParseRegistros expects a whitespace text node before
             // each child element.
             serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);

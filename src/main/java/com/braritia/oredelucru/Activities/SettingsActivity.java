@@ -209,7 +209,7 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View v = inflater.inflate(R.layout.time_picker, null, false);
-        final TimePicker myTimePicker = (TimePicker) v.findViewById(R.id.myTimePicker);
+        final TimePicker myTimePicker = v.findViewById(R.id.myTimePicker);
         myTimePicker.setIs24HourView(true);
         final String title = getString(R.string.ore_lucratoare);
         myTimePicker.setCurrentHour(8);
@@ -358,7 +358,7 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.time_picker, null, false);
 
-        final TimePicker myTimePicker = (TimePicker) v.findViewById(R.id.myTimePicker);
+        final TimePicker myTimePicker = v.findViewById(R.id.myTimePicker);
         myTimePicker.setIs24HourView(true);
 
         myTimePicker.setCurrentHour(8);

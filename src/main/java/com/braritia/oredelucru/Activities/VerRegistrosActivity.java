@@ -63,11 +63,11 @@ public class VerRegistrosActivity extends AppCompatActivity {
         // Newest entry first. List view positions index straight into these live results, which
         // also drive the adapter, so deletes and edits show after notifyDataSetChanged.
         listaRegistros = realm.where(Trabajo.class).findAll().sort("dateEntrada", Sort.DESCENDING);
-        ListView lview = (ListView) findViewById(R.id.listView);
-        LinearLayout llNoData = (LinearLayout) findViewById(R.id.llNoData);
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fabNuevoRegistro);
-        TextView tvMesActual = (TextView) findViewById(R.id.tvMesActual);
-        TextView tvBalanceMesActual = (TextView) findViewById(R.id.tvBalanceMesActual);
+        ListView lview = findViewById(R.id.listView);
+        LinearLayout llNoData = findViewById(R.id.llNoData);
+        FloatingActionButton fab = findViewById(R.id.fabNuevoRegistro);
+        TextView tvMesActual = findViewById(R.id.tvMesActual);
+        TextView tvBalanceMesActual = findViewById(R.id.tvBalanceMesActual);
         // Must run before the sign check below, which depends on the signo set here.
         tvMesActual.setText(getMesActual());
         tvBalanceMesActual.setText(getBalanceMesActual());
@@ -198,7 +198,7 @@ public class VerRegistrosActivity extends AppCompatActivity {
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View timePicker = inflater.inflate(R.layout.time_picker, null, false);
-        final TimePicker myTimePicker = (TimePicker) timePicker.findViewById(R.id.myTimePicker);
+        final TimePicker myTimePicker = timePicker.findViewById(R.id.myTimePicker);
         myTimePicker.setIs24HourView(true);
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
 

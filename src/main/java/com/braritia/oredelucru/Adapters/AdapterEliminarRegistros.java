@@ -50,7 +50,7 @@ public class AdapterEliminarRegistros extends BaseAdapter {
             v = LayoutInflater.from(context).inflate(layout, null);
 
             holder = new ViewHolder();
-            holder.mes = (TextView) v.findViewById(R.id.tvNombreMes);
+            holder.mes = v.findViewById(R.id.tvNombreMes);
             v.setTag(holder);
 
         } else {

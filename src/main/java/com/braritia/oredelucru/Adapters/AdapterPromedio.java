@@ -41,10 +41,10 @@ public class AdapterPromedio extends BaseAdapter {
             v = LayoutInflater.from(context).inflate(layout, null);
 
             holder = new ViewHolder();
-            holder.mes = (TextView) v.findViewById(R.id.tvPromedioMes);
-            holder.total = (TextView) v.findViewById(R.id.tvPromedioTotal);
-            holder.orePlus = (TextView) v.findViewById(R.id.tvPromedioMas);
-            holder.oreMinus = (TextView) v.findViewById(R.id.tvPromedioMenos);
+            holder.mes = v.findViewById(R.id.tvPromedioMes);
+            holder.total = v.findViewById(R.id.tvPromedioTotal);
+            holder.orePlus = v.findViewById(R.id.tvPromedioMas);
+            holder.oreMinus = v.findViewById(R.id.tvPromedioMenos);
             v.setTag(holder);
 
         } else {

@@ -58,11 +58,11 @@ public class AdapterRegistros extends BaseAdapter {
             v = LayoutInflater.from(context).inflate(layout, null);
 
             holder = new ViewHolder();
-            holder.tvEntrada = (TextView) v.findViewById(R.id.tvInsertEntrada);
-            holder.tvSalida = (TextView) v.findViewById(R.id.tvInsertSalida);
-            holder.tvBalance = (TextView) v.findViewById(R.id.tvInsertBalance);
-            holder.tvMensajeHorasActuales = (TextView) v.findViewById(R.id.tvMensajeHorasTrabajadas);
-            holder.llRegistros = (LinearLayout) v.findViewById(R.id.llRegistros);
+            holder.tvEntrada = v.findViewById(R.id.tvInsertEntrada);
+            holder.tvSalida = v.findViewById(R.id.tvInsertSalida);
+            holder.tvBalance = v.findViewById(R.id.tvInsertBalance);
+            holder.tvMensajeHorasActuales = v.findViewById(R.id.tvMensajeHorasTrabajadas);
+            holder.llRegistros = v.findViewById(R.id.llRegistros);
             v.setTag(holder);
 
         } else {
