@@ -234,7 +234,7 @@ public class NuevoRegistroActivity extends AppCompatActivity implements View.OnC
 
                         // getHour and getMinute exist only from API 23, so older devices use the
                         // earlier getters.
-                        if (Build.VERSION.SDK_INT < 23) {   //para api < 23 medoto actual esta deprecado
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {   //para api < 23 medoto actual esta deprecado
                             horaRegistro = myTimePicker.getCurrentHour().toString();
                             minutosRegistro = myTimePicker.getCurrentMinute().toString();
                         } else {    //certificamos si el SDK >= 23 (marshmallow)

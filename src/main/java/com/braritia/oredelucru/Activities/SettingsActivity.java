@@ -230,7 +230,7 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
 
                 // getHour and getMinute exist only from API 23, so older devices use the older
                 // getters.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     hora = myTimePicker.getCurrentHour().toString();
                     minuto = myTimePicker.getCurrentMinute().toString();
                 } else {
@@ -374,7 +374,7 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
                 String hora;
                 String minuto;
 
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     hora = myTimePicker.getCurrentHour().toString();
                     minuto = myTimePicker.getCurrentMinute().toString();
                 } else {

@@ -208,7 +208,7 @@ public class VerRegistrosActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // getHour and getMinute need API 23.
-                        if (Build.VERSION.SDK_INT < 23) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             horaRegistro = myTimePicker.getCurrentHour().toString();
                             minutosRegistro = myTimePicker.getCurrentMinute().toString();
                         } else {

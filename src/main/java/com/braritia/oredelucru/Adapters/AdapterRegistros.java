@@ -1,7 +1,6 @@
 package com.braritia.oredelucru.Adapters;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,10 +81,10 @@ public class AdapterRegistros extends BaseAdapter {
             holder.tvSalida.setText(Utils.parseFechaRegistro(permanenciaHoras.getDateSalida()));
             // A zero balance gets no sign.
             if( permanenciaHoras.getBalanceHoras() > 0) {
-                holder.tvBalance.setTextColor(Color.parseColor("#43A047"));
+                holder.tvBalance.setTextColor(context.getResources().getColor(R.color.colorGreen));
                 signo ="+";
             } else if (permanenciaHoras.getBalanceHoras() < 0) {
-                holder.tvBalance.setTextColor(Color.parseColor("#C33C54"));
+                holder.tvBalance.setTextColor(context.getResources().getColor(R.color.colorAccent));
                 signo ="-";
             }
             holder.llRegistros.setBackgroundColor(context.getResources().getColor(R.color.colorWhite));
