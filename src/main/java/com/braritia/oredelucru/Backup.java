@@ -182,7 +182,6 @@ public class Backup {
     private static void xmlParseJornada(XPath xpath, Document document, Realm realm){
 
         Jornada jornada;
-        String nombreHijo = "";
         RealmResults<Jornada> aBorrar = realm.where(Jornada.class).findAll();
         if(aBorrar.size() > 0){
             aBorrar.deleteAllFromRealm();
@@ -193,8 +192,7 @@ public class Backup {
                 // The <id> and <jornada> children of <jornadas> fill one Jornada, passed to
                 // copyToRealmOrUpdate after each of them.
                 XPathExpression expr = xpath.compile("//jornadas/*");
-                Object result = expr.evaluate(document, XPathConstants.NODESET);
-                NodeList nodeList = (NodeList) result;
+                NodeList nodeList = (NodeList) expr.evaluate(document, XPathConstants.NODESET);
                 int numero = nodeList.getLength();
 
                 jornada = new Jornada();
@@ -205,8 +203,7 @@ public class Backup {
                             jornada.setIdXML(Integer.valueOf(elemento.getTextContent()));
                             break;
                         case "jornada":
-                            nombreHijo = elemento.getTextContent();
-                            jornada.setJornada(nombreHijo);
+                            jornada.setJornada(elemento.getTextContent());
                             break;
                     }
                     realm.copyToRealmOrUpdate(jornada);
@@ -227,8 +224,7 @@ public class Backup {
         }
         try {
             XPathExpression expr = xpath.compile("//registro");
-            Object result = expr.evaluate(document, XPathConstants.NODESET);
-            NodeList nodeList = (NodeList) result;
+            NodeList nodeList = (NodeList) expr.evaluate(document, XPathConstants.NODESET);
             int numero = nodeList.getLength();
 
             // An exception in any record ends the loop. Records already copied stay, and importar
@@ -327,8 +323,7 @@ public class Backup {
 
     private String parseFechaParaBack(Date fecha){
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.ENGLISH);
-        String resultDate = sdf.format(fecha);
-        return resultDate;
+        return sdf.format(fecha);
     }
 
 }

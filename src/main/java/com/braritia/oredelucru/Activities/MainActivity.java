@@ -202,11 +202,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         trabajo.setDateSalida(date);
 
         Date entrada = trabajo.getDateEntrada();
-        Date salida = date;
 
         // Worked out inside the open transaction, with the same Realm, before the balance is set
         // on the record.
-        long balance = Utils.parseBalanceHoras(entrada, salida, realm);
+        long balance = Utils.parseBalanceHoras(entrada, date, realm);
 
         //Setear el balance de horas
         trabajo.setBalanceHoras(balance);

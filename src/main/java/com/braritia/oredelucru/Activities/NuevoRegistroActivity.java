@@ -266,26 +266,26 @@ public class NuevoRegistroActivity extends AppCompatActivity implements View.OnC
      * unchanged.
      */
     private String formatHoraRegistro(String horaRegistro) {
-        int i = String.valueOf(horaRegistro).length();
+        int i = horaRegistro.length();
         String strFinal = "";
 
         if (i == 1) {
             strFinal = "0" + horaRegistro;
         } else {
-            strFinal = "" + horaRegistro;
+            strFinal = horaRegistro;
         }
 
         return strFinal;
     }
 
     private String formatMinutosRegistro(String minutosRegistro) {
-        int i = String.valueOf(minutosRegistro).length();
+        int i = minutosRegistro.length();
         String strFinal = "";
 
         if (i == 1) {
             strFinal = "0" + minutosRegistro;
         } else {
-            strFinal = "" + minutosRegistro;
+            strFinal = minutosRegistro;
         }
 
         return strFinal;

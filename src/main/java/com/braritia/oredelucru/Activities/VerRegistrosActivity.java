@@ -276,11 +276,11 @@ public class VerRegistrosActivity extends AppCompatActivity {
     }
 
     private String formatHora(String horaNoFormat) {
-        return String.valueOf(horaNoFormat).length() == 1 ? "0" + horaNoFormat : "" + horaNoFormat;
+        return horaNoFormat.length() == 1 ? "0" + horaNoFormat : horaNoFormat;
     }
 
     private String formatMinutos(String minutosNoFormat) {
-        return String.valueOf(minutosNoFormat).length() == 1 ? "0" + minutosNoFormat : "" + minutosNoFormat;
+        return minutosNoFormat.length() == 1 ? "0" + minutosNoFormat : minutosNoFormat;
     }
 
     /**
@@ -291,10 +291,9 @@ public class VerRegistrosActivity extends AppCompatActivity {
         String horaEditada = hora + ":" + minutos;
         String fechaEditadaHora = horaEditada + " " + getFecha(date);
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm dd/MMMM/yyyy", Locale.getDefault());
-        String stringDate = fechaEditadaHora;
         Date fechaEditada = null;
         try {
-            fechaEditada = formatter.parse(stringDate);
+            fechaEditada = formatter.parse(fechaEditadaHora);
         } catch (java.text.ParseException e) {
             e.printStackTrace();
         }
