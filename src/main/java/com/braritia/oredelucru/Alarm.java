@@ -40,7 +40,7 @@ public class Alarm {
 
         Date currentDate = new Date();
         Calendar calendar = Calendar.getInstance();
-        Date oldDate = new Date();
+        Date dateEntrada = new Date();
         int dayNumber = calendar.get(Calendar.DAY_OF_WEEK);
 
         RealmResults<Notificacion> notifList = this.realm.where(Notificacion.class).findAll();
@@ -53,17 +53,17 @@ public class Alarm {
 
             // Times are read as "HH:mm". For example, "08:30" gives hour 8 and minute 30. Any
             // other shape throws NumberFormatException.
-            oldDate.setHours(Integer.parseInt(notificacion.getHoraEntrada().substring(0, 2)));
-            oldDate.setMinutes(Integer.parseInt(notificacion.getHoraEntrada().substring(3)));
-            oldDate.setSeconds(0);
+            dateEntrada.setHours(Integer.parseInt(notificacion.getHoraEntrada().substring(0, 2)));
+            dateEntrada.setMinutes(Integer.parseInt(notificacion.getHoraEntrada().substring(3)));
+            dateEntrada.setSeconds(0);
 
             Date dateSalida = new Date();
             dateSalida.setHours(Integer.parseInt(notificacion.getHoraSalida().substring(0, 2)));
             dateSalida.setMinutes(Integer.parseInt(notificacion.getHoraSalida().substring(3)));
             dateSalida.setSeconds(0);
 
-            if (hoyTieneFila && currentDate.before(oldDate)) {
-                setRecurringAlarm(oldDate, this.context);
+            if (hoyTieneFila && currentDate.before(dateEntrada)) {
+                setRecurringAlarm(dateEntrada, this.context);
             } else if (hoyTieneFila && currentDate.before(dateSalida)) {
                 setRecurringAlarm(dateSalida, this.context);
             } else {
@@ -73,12 +73,12 @@ public class Alarm {
                 Notificacion notiSiguiente = buscarNotificacion(dayNumber + this.intAvanceDia);
                 Log.e("buscarNotif", notiSiguiente + "");
                 Date fecha;
-                Date oldDateSigDia = new Date();
+                Date dateEntradaSigDia = new Date();
                 Calendar calSigDia = Calendar.getInstance();
-                oldDateSigDia.setHours(Integer.parseInt(notiSiguiente.getHoraEntrada().substring(0, 2)));
-                oldDateSigDia.setMinutes(Integer.parseInt(notiSiguiente.getHoraEntrada().substring(3)));
-                oldDateSigDia.setSeconds(0);
-                calSigDia.setTime(oldDateSigDia);
+                dateEntradaSigDia.setHours(Integer.parseInt(notiSiguiente.getHoraEntrada().substring(0, 2)));
+                dateEntradaSigDia.setMinutes(Integer.parseInt(notiSiguiente.getHoraEntrada().substring(3)));
+                dateEntradaSigDia.setSeconds(0);
+                calSigDia.setTime(dateEntradaSigDia);
                 calSigDia.add(Calendar.DAY_OF_MONTH, this.intAvanceDia);
                 fecha = calSigDia.getTime();
 
@@ -137,17 +137,17 @@ public class Alarm {
      */
     private static void setRecurringAlarm(Date fecha, Context context) {
         Log.e("LOG", "In recurring alarm");
-        Intent downloader = new Intent(context, AlarmReciver.class);
-        PendingIntent recurringDownload = PendingIntent.getBroadcast(context,
-                0, downloader, PendingIntent.FLAG_CANCEL_CURRENT);
+        Intent alarmIntent = new Intent(context, AlarmReciver.class);
+        PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context,
+                0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            alarms.setAlarmClock(new AlarmManager.AlarmClockInfo(fecha.getTime(), recurringDownload), recurringDownload);
+            alarms.setAlarmClock(new AlarmManager.AlarmClockInfo(fecha.getTime(), alarmPendingIntent), alarmPendingIntent);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-            alarms.setExact(AlarmManager.RTC_WAKEUP, fecha.getTime(), recurringDownload);
+            alarms.setExact(AlarmManager.RTC_WAKEUP, fecha.getTime(), alarmPendingIntent);
         } else {
-            alarms.setRepeating(AlarmManager.RTC_WAKEUP, fecha.getTime(), AlarmManager.INTERVAL_DAY, recurringDownload);
+            alarms.setRepeating(AlarmManager.RTC_WAKEUP, fecha.getTime(), AlarmManager.INTERVAL_DAY, alarmPendingIntent);
         }
     }
 

@@ -271,20 +271,20 @@ public class Backup {
      */
     private static Date parseDateForBBDD(String date) {
         final DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.ENGLISH);
-        Date df = null;
+        Date fecha = null;
         try {
-            df = dateFormat.parse(date);
+            fecha = dateFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        return df;
+        return fecha;
     }
 
     private static Document abrirInput() {
 
         String path;
-        Document doc1 = null;
+        Document document = null;
 
         try {
 
@@ -305,7 +305,7 @@ public class Backup {
             dbf.setExpandEntityReferences(false);
             DocumentBuilder builder = dbf.newDocumentBuilder();
             try {
-                doc1 = builder.parse(inputSource);
+                document = builder.parse(inputSource);
             } finally {
                 isr.close();
             }
@@ -317,7 +317,7 @@ public class Backup {
         }
 
         // This is null if the file is missing or cannot be parsed.
-        return doc1;
+        return document;
 
     }
 

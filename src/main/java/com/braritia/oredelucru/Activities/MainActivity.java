@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Trabajo trabajo = new Trabajo();
         trabajo.setId();
         trabajo.setDateEntrada(date);
-        trabajo.setMes(Utils.parseNombreMes(date));
+        trabajo.setMes(Utils.parseNumeroMes(date));
         realm.copyToRealm(trabajo);
         realm.commitTransaction();
 

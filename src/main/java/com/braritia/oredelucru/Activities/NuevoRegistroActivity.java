@@ -144,7 +144,7 @@ public class NuevoRegistroActivity extends AppCompatActivity implements View.OnC
             trabajo.setDateEntrada(dateEntrada);
             // The month comes from the entry date, so a record that runs past midnight into a new
             // month is grouped under the entry month.
-            trabajo.setMes(Utils.parseNombreMes(dateEntrada));
+            trabajo.setMes(Utils.parseNumeroMes(dateEntrada));
 
             trabajo.setDateSalida(dateSalida);
 
@@ -173,16 +173,16 @@ public class NuevoRegistroActivity extends AppCompatActivity implements View.OnC
      * Both formats use the default locale, so the month name can be read back. Any time of day in
      * the Date is dropped. Returns null if parsing fails.
      */
-    private Date formatDate(String horaEntrada, Date dateEntrada) {
+    private Date formatDate(String hora, Date fecha) {
 
         //Tener fecha completa
         SimpleDateFormat format = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault());
-        String fechaCompleta = format.format(dateEntrada);
+        String fechaCompleta = format.format(fecha);
 
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm dd MMMM yyyy", Locale.getDefault());
 
         //juntar los 2 en uno para parsarlo nuevo en format de Date
-        fechaCompleta = horaEntrada +  " " + fechaCompleta;
+        fechaCompleta = hora +  " " + fechaCompleta;
 
         Date date = null;
         try {

@@ -322,8 +322,8 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        if (b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
             setNotifOn();
         } else {
             setNotifOff();
@@ -370,7 +370,7 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
 
             public void onClick(DialogInterface dialog, int which) {
 
-                String riadita = "";
+                String horaElegida = "";
                 String hora;
                 String minuto;
 
@@ -383,12 +383,12 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
                 }
 
                 // Both parts are padded to two digits. Example: 9 and 5 become "09:05".
-                riadita = formatNotifTime(hora) + ":" + formatNotifTime(minuto);
+                horaElegida = formatNotifTime(hora) + ":" + formatNotifTime(minuto);
 
                 if (escogerOra == ESCOGER_ENTRADA) {
-                    setEntrada(riadita);
+                    setEntrada(horaElegida);
                 } else if (escogerOra == ESCOGER_SALIDA) {
-                    setSalida(riadita);
+                    setSalida(horaElegida);
                 }
                 dialog.cancel();
 
@@ -594,7 +594,7 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
         }).show();
     }
 
-     // *******CREAR BAKO ***********
+     // *******CREAR BACKUP ***********
 
     public void pedirPermisoWriteExternal() {
         if (ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
@@ -634,7 +634,7 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
     }
 
 
-    // *******IMPORTAR BAKO ***********
+    // *******IMPORTAR BACKUP ***********
     public void pedirPermisoReadExternal() {
         if (ActivityCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
 

@@ -55,24 +55,24 @@ public class AdapterPromedio extends BaseAdapter {
         String clave = getItem(position);
 
         // A key missing from a map counts as no records and a zero sum.
-        ArrayList<Long> lyPos = hashBalancePos.get(clave);
-        ArrayList<Long> lyNeg = hashBalanceNeg.get(clave);
+        ArrayList<Long> listaPos = hashBalancePos.get(clave);
+        ArrayList<Long> listaNeg = hashBalanceNeg.get(clave);
 
         int sizePos = 0;
         int sizeNeg = 0;
 
-        sizePos = (lyPos != null) ? lyPos.size() : 0;
-        sizeNeg = (lyNeg != null) ? lyNeg.size() : 0;
+        sizePos = (listaPos != null) ? listaPos.size() : 0;
+        sizeNeg = (listaNeg != null) ? listaNeg.size() : 0;
         long balHorasPos = 0;
         long balHorasNeg = 0;
 
         if (sizePos > 0) {
-            for (Long pos : lyPos) {
+            for (Long pos : listaPos) {
                 balHorasPos += pos;
             }
         }
         if (sizeNeg > 0) {
-            for (Long neg : lyNeg) {
+            for (Long neg : listaNeg) {
                 balHorasNeg += neg;
             }
         }
@@ -115,12 +115,12 @@ public class AdapterPromedio extends BaseAdapter {
      * value, e.g. 135 gives "2:15", -90 gives "-1:30" and -30 gives "-0:30"; the minus is added
      * where the division leaves no hours to carry it.
      */
-    public static String parseHoras(long horasLong) {
-        float minutos = Math.abs(horasLong);
-        int horas = Math.round(horasLong / 60);
+    public static String parseHoras(long minutosTotales) {
+        float minutos = Math.abs(minutosTotales);
+        int horas = Math.round(minutosTotales / 60);
         String minFormat = "" + Math.round(minutos % 60);
         minFormat = minFormat.length() == 1 ? "0" + minFormat : minFormat;
-        return (horasLong < 0 && horas == 0 ? "-" : "") + horas + ":" + minFormat;
+        return (minutosTotales < 0 && horas == 0 ? "-" : "") + horas + ":" + minFormat;
     }
 
 

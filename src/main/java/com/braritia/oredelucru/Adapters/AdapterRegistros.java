@@ -47,12 +47,12 @@ public class AdapterRegistros extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View contenView, ViewGroup parent) {
+    public View getView(int position, View contentView, ViewGroup parent) {
 
-        View v = contenView;
+        View v = contentView;
         ViewHolder holder;
 
-        if(contenView == null) {
+        if(contentView == null) {
 
             v = LayoutInflater.from(context).inflate(layout, null);
 
@@ -68,27 +68,27 @@ public class AdapterRegistros extends BaseAdapter {
             holder = (ViewHolder)v.getTag();
         }
 
-        Trabajo permanenciaHoras = getItem(position);
+        Trabajo trabajo = getItem(position);
         String balanceHoras;
         String signo ="";
 
-        holder.tvEntrada.setText(Utils.parseFechaRegistro(permanenciaHoras.getDateEntrada()));
+        holder.tvEntrada.setText(Utils.parseFechaRegistro(trabajo.getDateEntrada()));
         // A zero or running balance takes the entry's colour, not the one a recycled row had.
         holder.tvBalance.setTextColor(holder.tvEntrada.getTextColors());
         // A record with an exit is closed and shows its stored balance; one without is still open.
-        if(permanenciaHoras.getDateSalida() != null) {
+        if(trabajo.getDateSalida() != null) {
             holder.llRegistros.setBackgroundColor(context.getResources().getColor(R.color.colorGreyClear));
-            holder.tvSalida.setText(Utils.parseFechaRegistro(permanenciaHoras.getDateSalida()));
+            holder.tvSalida.setText(Utils.parseFechaRegistro(trabajo.getDateSalida()));
             // A zero balance gets no sign.
-            if( permanenciaHoras.getBalanceHoras() > 0) {
+            if( trabajo.getBalanceHoras() > 0) {
                 holder.tvBalance.setTextColor(context.getResources().getColor(R.color.colorGreen));
                 signo ="+";
-            } else if (permanenciaHoras.getBalanceHoras() < 0) {
+            } else if (trabajo.getBalanceHoras() < 0) {
                 holder.tvBalance.setTextColor(context.getResources().getColor(R.color.colorAccent));
                 signo ="-";
             }
             holder.llRegistros.setBackgroundColor(context.getResources().getColor(R.color.colorWhite));
-            holder.tvBalance.setText(signo+ Utils.parseBalance(permanenciaHoras.getBalanceHoras()));
+            holder.tvBalance.setText(signo+ Utils.parseBalance(trabajo.getBalanceHoras()));
             // Rows are recycled between open and closed records, so typeface and message
             // visibility are set in both branches.
             holder.tvSalida.setTypeface(null, Typeface.NORMAL);
@@ -103,7 +103,7 @@ public class AdapterRegistros extends BaseAdapter {
             holder.tvMensajeHorasActuales.setVisibility(View.VISIBLE);
             holder.tvBalance.setTypeface(Typeface.DEFAULT_BOLD);
             // Computed each time the row is bound, from the entry time only.
-            balanceHoras = Utils.parseHorasTrabajadasActualm(permanenciaHoras.getDateEntrada());
+            balanceHoras = Utils.parseHorasTrabajadasActualm(trabajo.getDateEntrada());
             holder.tvBalance.setText(balanceHoras);
         }
 

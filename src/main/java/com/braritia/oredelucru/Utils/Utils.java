@@ -14,7 +14,7 @@ public class Utils {
     /**
      * The zero-based month of the date, as Calendar counts.
      */
-    public static int parseNombreMes(Date date) {
+    public static int parseNumeroMes(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         return calendar.get(Calendar.MONTH);
