@@ -1,5 +1,6 @@
 package com.braritia.oredelucru.Utils;
 
+import com.braritia.oredelucru.Adapters.AdapterPromedio;
 import com.braritia.oredelucru.Models.Jornada;
 
 import io.realm.Realm;
@@ -38,8 +39,7 @@ public class Utils {
      * Minutes as "h:mm" with no sign, e.g. -75 gives "1:15"; the caller adds the sign.
      */
     public static String parseBalance(long balance) {
-        long minutos = Math.abs(balance);
-        return minutos / 60 + ":" + (minutos % 60 < 10 ? "0" : "") + minutos % 60;
+        return AdapterPromedio.parseHoras(Math.abs(balance));
     }
 
     /**
